@@ -1,0 +1,5 @@
+package com.my.util;
+
+public class SqliteUtil {
+
+}
