@@ -15,7 +15,7 @@ public class GameDB extends SQLiteOpenHelper {
 
 	private final static String DBNAME = "mimelin.db";
 
-	private static SQLiteDatabase dataBase;
+	private SQLiteDatabase dataBase;
 
 	public GameDB(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
 		super(context, DBNAME, factory, version);

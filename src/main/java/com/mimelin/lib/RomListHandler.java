@@ -177,6 +177,7 @@ public class RomListHandler extends DefaultHandler
 	{
 
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 
 		SAXParser parser;
 

@@ -1,0 +1,112 @@
+package com.mimelin.gba;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.mimelin.lib.Global;
+import com.mobclick.android.MobclickAgent;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Serves stubs/site (and pages a test writes to extraPages) on 127.0.0.1 for the whole run, and
+ * points the app at it through the "SiteUrl" online parameter. In .xml pages {SiteUrl} is
+ * replaced by the serving address.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	static String site;
+	static File extraPages;
+	protected Application app;
+
+	static synchronized void startSite() throws Exception {
+		if (site != null) {
+			return;
+		}
+		extraPages = Files.createTempDirectory("pages").toFile();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			File file = new File(extraPages, path);
+			if (!file.isFile()) {
+				file = new File("stubs/site", path);
+			}
+			if (!file.isFile()) {
+				exchange.sendResponseHeaders(404, -1);
+				exchange.close();
+				return;
+			}
+			byte[] body = Files.readAllBytes(file.toPath());
+			if (path.endsWith(".xml")) {
+				body = new String(body, StandardCharsets.UTF_8).replace("{SiteUrl}", site)
+						.getBytes(StandardCharsets.UTF_8);
+			}
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		site = "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	@Before
+	public void pointAppAtSite() throws Exception {
+		startSite();
+		app = RuntimeEnvironment.getApplication();
+		setOnlineParam("SiteUrl", site);
+		Global.ScoreEnable = false;
+		Global.CurrentGameFile = null;
+		ListActivity.romDataChanged = false;
+		Global.InitData(app);
+	}
+
+	void setOnlineParam(String key, String value) {
+		app.getSharedPreferences(MobclickAgent.PREFS, 0).edit().putString(key, value).commit();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper until the condition holds, for at most ten seconds. */
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	MainActivity startMain() {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(app, MainActivity.class);
+		return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+	}
+
+	/** The list screen's ListView once it holds at least the given number of rows. */
+	static ListView rows(Activity list, int count) throws InterruptedException {
+		ListView listView = (ListView) list.findViewById(R.id.listView1);
+		waitFor(() -> listView.getAdapter() != null && listView.getAdapter().getCount() >= count);
+		return listView;
+	}
+}
