@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,7 +39,7 @@ public class GameDB extends SQLiteOpenHelper {
 		
 		if(!this.checkGameExists(id)){
 			String sql="insert into game_list([id],[title],[size],[thumbnail],[download_url],[visit_date]) values(?,?,?,?,?,?)";
-			dataBase.execSQL(sql,new Object[]{id,title,size,thumbnail,downloadUrl,new Date()});
+			dataBase.execSQL(sql,new Object[]{id,title,size,thumbnail,downloadUrl,System.currentTimeMillis()});
 			dataBase.close();result=true;
 		}else{
 			dataBase.close();

@@ -293,7 +293,7 @@ public class ListActivity<Button> extends Activity {
 					@Override
 					public void onDownloadComplete(File result) {
 
-						GameDB db = new GameDB(current, null, null, 2);
+						GameDB db = new GameDB(current, null, null, 1);
 
 						db.addGame(row.get("id"), row.get("title"), row
 								.get("size"), row.get("thumbnail"), row
@@ -322,7 +322,7 @@ public class ListActivity<Button> extends Activity {
 
 			// Playing a file that is already present still records it and flags the local list for
 			// reload.
-			GameDB db = new GameDB(this, null, null, 2);
+			GameDB db = new GameDB(this, null, null, 1);
 
 			db.addGame(row.get("id"), row.get("title"), row.get("size"), row
 					.get("thumbnail"), row.get("downloadUrl"));

@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mimelin.lib.Global;
 import com.mobclick.android.MobclickAgent;
@@ -19,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,6 +80,26 @@ public abstract class AppTestBase {
 		Global.InitData(app);
 	}
 
+	@After
+	public void dropPages() {
+		for (File page : extraPages.listFiles()) {
+			page.delete();
+		}
+	}
+
+	/** Writes list page N with the given list attributes and items "Game first" to "Game last". */
+	static void writePage(int page, String listAttributes, int first, int last) throws Exception {
+		StringBuilder xml = new StringBuilder("<list " + listAttributes + ">");
+		for (int i = first; i <= last; i++) {
+			xml.append("<item><id>" + i + "</id><title>Game " + i + "</title><size>1M</size>"
+					+ "<thumbnail>{SiteUrl}/thumbs/castle.png</thumbnail>"
+					+ "<downloadUrl>{SiteUrl}/roms/Castle Quest.zip</downloadUrl></item>");
+		}
+		xml.append("</list>");
+		Files.write(new File(extraPages, "gba-" + page + ".xml").toPath(),
+				xml.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
 	void setOnlineParam(String key, String value) {
 		app.getSharedPreferences(MobclickAgent.PREFS, 0).edit().putString(key, value).commit();
 	}
@@ -101,6 +124,14 @@ public abstract class AppTestBase {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(app, MainActivity.class);
 		return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+	}
+
+	static Activity currentTab(MainActivity main) {
+		return main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** The list screen's ListView once it holds at least the given number of rows. */
