@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Serves stubs/site (and pages a test writes to extraPages) on 127.0.0.1 for the whole run, and
@@ -132,6 +133,35 @@ public abstract class AppTestBase {
 
 	static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** The server list, reached as a user does: start, then the 全部 tab. */
+	Activity serverList() {
+		MainActivity main = startMain();
+		((android.widget.RadioButton) main.findViewById(R.id.RadioButton1)).toggle();
+		return currentTab(main);
+	}
+
+	static void tap(Activity list, int position) throws InterruptedException {
+		ListView listView = rows(list, position + 1);
+		listView.performItemClick(listView.getAdapter().getView(position, null, listView), position, position);
+		idle();
+	}
+
+	/** Clicks the given button of the newest dialog. */
+	static void answer(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		idle();
+	}
+
+	static String dialogMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	void install(String packageName) {
+		android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+		info.packageName = packageName;
+		shadowOf(app.getPackageManager()).installPackage(info);
 	}
 
 	/** The list screen's ListView once it holds at least the given number of rows. */
