@@ -127,8 +127,11 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
 	}
 
+	/** The tab's activity, with the parent link that Android gives it and Robolectric's shadow hides. */
 	static Activity currentTab(MainActivity main) {
-		return main.getLocalActivityManager().getCurrentActivity();
+		Activity child = main.getLocalActivityManager().getCurrentActivity();
+		shadowOf(child).setParent(main);
+		return child;
 	}
 
 	static String text(View view, int id) {
