@@ -138,10 +138,9 @@ public abstract class AppTestBase {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
-	/** The server list, reached as a user does: start, then the 全部 tab. */
-	Activity serverList() {
-		MainActivity main = startMain();
-		((android.widget.RadioButton) main.findViewById(R.id.RadioButton1)).toggle();
+	/** Switches tabs as a user does, with the radio button, and gives the tab's activity. */
+	static Activity tab(MainActivity main, int radioId) {
+		((android.widget.RadioButton) main.findViewById(radioId)).toggle();
 		return currentTab(main);
 	}
 

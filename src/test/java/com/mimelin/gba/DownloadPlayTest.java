@@ -134,7 +134,7 @@ public class DownloadPlayTest extends AppTestBase {
 			new GameDB(app, null, null, 1).addGame("g" + i, "Old " + i, "1M", "", "");
 		}
 		setOnlineParam("NoScore", "0.9|1.1");
-		Activity list = serverList();
+		Activity list = tab(startMain(), R.id.RadioButton1);
 		assertTrue(Global.ScoreEnable);
 
 		tap(list, 0); // 3 games: free
@@ -154,7 +154,7 @@ public class DownloadPlayTest extends AppTestBase {
 		assertEquals(0, YoumiPointsManager.queryPoints(app));
 
 		setOnlineParam("NoScore", "1.0|1.1");
-		list = serverList();
+		list = tab(startMain(), R.id.RadioButton1);
 		assertFalse(Global.ScoreEnable);
 		tap(list, 2); // scoring off: always goes ahead
 		waitFor(() -> stored("超级赛车.zip").exists());

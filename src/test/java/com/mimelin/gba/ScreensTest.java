@@ -18,7 +18,6 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.RadioButton;
 
 import java.io.File;
 import java.security.Permission;
@@ -33,11 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ScreensTest extends AppTestBase {
-	static Activity tab(MainActivity main, int radioId) {
-		((RadioButton) main.findViewById(radioId)).toggle();
-		return currentTab(main);
-	}
-
 	static List<String> moreRows(Activity more) throws InterruptedException {
 		ListView listView = rows(more, 1);
 		List<String> titles = new ArrayList<String>();
