@@ -1,5 +1,6 @@
 package com.mimelin.gba;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,6 +165,23 @@ public abstract class AppTestBase {
 		android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
 		info.packageName = packageName;
 		shadowOf(app.getPackageManager()).installPackage(info);
+	}
+
+	Intent nextStarted() {
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** The next activity the app starts, waiting for it while work finishes on other threads. */
+	Intent waitForStarted() throws InterruptedException {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = nextStarted()) != null);
+		return started[0];
+	}
+
+	/** Asserts that the intent opens the package installer on the file. */
+	static void assertInstaller(File apk, Intent intent) {
+		assertEquals(android.net.Uri.fromFile(apk), intent.getData());
+		assertEquals("application/vnd.android.package-archive", intent.getType());
 	}
 
 	/** The list screen's ListView once it holds at least the given number of rows. */

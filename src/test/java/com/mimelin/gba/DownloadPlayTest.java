@@ -36,10 +36,6 @@ public class DownloadPlayTest extends AppTestBase {
 		return new GameDB(app, null, null, 1).getGameCount();
 	}
 
-	Intent nextStarted() {
-		return shadowOf(app).getNextStartedActivity();
-	}
-
 	/**
 	 * Delivers PACKAGE_ADDED to the receivers the manifest registers, as Android does (Robolectric
 	 * keeps the manifest's receiver but drops its data scheme, so its own broadcast misses it).
@@ -99,9 +95,7 @@ public class DownloadPlayTest extends AppTestBase {
 		assertArrayEquals(Files.readAllBytes(new File("stubs/assets/gameboid.apk").toPath()),
 				Files.readAllBytes(apk.toPath()));
 		assertTrue(stored("gba_bios.zip").length() > 0);
-		Intent installer = nextStarted();
-		assertEquals(Uri.fromFile(apk), installer.getData());
-		assertEquals("application/vnd.android.package-archive", installer.getType());
+		assertInstaller(apk, nextStarted());
 	}
 
 	@Test
@@ -122,9 +116,7 @@ public class DownloadPlayTest extends AppTestBase {
 		assertEquals("com.androidemu.gba.action.SPECIFY_BIOS", nextStarted().getAction());
 		assertEquals("正在等待游戏加载....", ShadowToast.getTextOfLatestToast());
 		assertNull(Global.CurrentGameFile);
-		Intent[] play = new Intent[1];
-		waitFor(() -> (play[0] = nextStarted()) != null);
-		assertEquals(Uri.fromFile(rom), play[0].getData());
+		assertEquals(Uri.fromFile(rom), waitForStarted().getData());
 	}
 
 	@Test

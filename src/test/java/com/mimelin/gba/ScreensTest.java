@@ -13,8 +13,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -91,10 +89,7 @@ public class ScreensTest extends AppTestBase {
 		assertTrue(dialogMessage().startsWith("是否下载安装"));
 		answer(DialogInterface.BUTTON_POSITIVE);
 		File apk = new File(app.getCacheDir(), "WindFC.apk");
-		Intent[] installer = new Intent[1];
-		waitFor(() -> (installer[0] = shadowOf(app).getNextStartedActivity()) != null);
-		assertEquals(Uri.fromFile(apk), installer[0].getData());
-		assertEquals("application/vnd.android.package-archive", installer[0].getType());
+		assertInstaller(apk, waitForStarted());
 		assertTrue(apk.length() > 0);
 
 		install("com.mimelin.arcade");
@@ -118,7 +113,7 @@ public class ScreensTest extends AppTestBase {
 			System.setSecurityManager(previous);
 		}
 		assertEquals("com.mimelin.arcade.MainActivity",
-				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+				nextStarted().getComponent().getClassName());
 	}
 
 	@Test
@@ -152,10 +147,8 @@ public class ScreensTest extends AppTestBase {
 		assertTrue(shown(offer));
 		answer(DialogInterface.BUTTON_NEGATIVE);
 		answer(DialogInterface.BUTTON_POSITIVE);
-		Intent[] installer = new Intent[1];
-		waitFor(() -> (installer[0] = shadowOf(app).getNextStartedActivity()) != null);
 		File apk = new File(app.getCacheDir(), "WindEnglish.apk");
-		assertEquals(Uri.fromFile(apk), installer[0].getData());
+		assertInstaller(apk, waitForStarted());
 		assertEquals(new File("stubs/site/install/WindGBA.apk").length(), apk.length());
 
 		ShadowDialog.reset();
