@@ -227,9 +227,11 @@ public class ListActivity<Button> extends Activity {
 	}
 
 	private void loadList() {
-		// An empty result leaves the current adapter in place. A null first row counts as a failed
-		// load.
-		if (romData.size() > 0) {
+		// A null result or a null first row counts as a failed load. An empty result leaves the
+		// current adapter in place.
+		if (romData == null) {
+			BaseHelper.ShowTip(this, "数据加载失败");
+		} else if (romData.size() > 0) {
 
 			Map<String, String> romitem = romData.get(0);
 
@@ -432,6 +434,9 @@ public class ListActivity<Button> extends Activity {
 						@Override
 						public void handleMessage(Message msg) {
 							if (msg.what == 1) {
+								// Appends to the same list the adapter holds, on the UI thread, so
+								// notifyDataSetChanged shows the new rows.
+								romData.addAll((List<Map<String, String>>) msg.obj);
 								listItemAdapter.notifyDataSetChanged();
 								listView.setSelection(firstItem + 2);
 
@@ -451,10 +456,7 @@ public class ListActivity<Button> extends Activity {
 							BaseHelper.hideLoading(ListActivity.this);
 
 							if (data != null) {
-								// Appends to the same list the adapter holds, so
-								// notifyDataSetChanged shows the new rows.
-								romData.addAll(data);
-								handler.sendEmptyMessage(1);
+								handler.sendMessage(handler.obtainMessage(1, data));
 							} else {
 								handler.sendEmptyMessage(0);
 							}
