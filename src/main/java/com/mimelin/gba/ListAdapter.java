@@ -93,6 +93,8 @@ public class ListAdapter extends SimpleAdapter {
 	public void setViewImage(final ImageView v, String url, String title,
 			int position) {
 		String cacheImageFileName = StringUtil.GetFileName(url);
+		// A recycled row's view takes only the thumbnail of the row it now shows.
+		v.setTag(StringUtil.UrlEncode(url));
 
 		// Thumbnails are cached under their URL-encoded file name. On a miss the app icon shows
 		// until the async load finishes.
@@ -116,7 +118,7 @@ public class ListAdapter extends SimpleAdapter {
 						public void imageLoaded(Drawable imageDrawable,
 								String imageUrl) {
 							// A zero-width drawable is ignored, so the placeholder stays.
-							if (imageDrawable != null
+							if (imageUrl.equals(v.getTag()) && imageDrawable != null
 									&& imageDrawable.getIntrinsicWidth() > 0) {
 								v.setImageDrawable(imageDrawable);
 							}

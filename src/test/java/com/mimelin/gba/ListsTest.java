@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.AbsListView;
@@ -27,6 +28,7 @@ import java.util.Map;
 import net.youmi.android.AdView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class ListsTest extends AppTestBase {
 	static int drawableId(View row, int imageId) {
@@ -93,6 +95,16 @@ public class ListsTest extends AppTestBase {
 
 		assertEquals(R.drawable.download, drawableId(adapter.getView(1, null, listView), R.id.img_download));
 		assertEquals(R.drawable.download, drawableId(adapter.getView(2, null, listView), R.id.img_download));
+
+		Thread.sleep(300);
+		idle();
+		thumbnail.delete();
+		View recycled = adapter.getView(0, null, listView);
+		Drawable racer = ((ImageView) adapter.getView(1, recycled, listView).findViewById(R.id.img_thumbnail)).getDrawable();
+		waitFor(thumbnail::exists);
+		Thread.sleep(300);
+		idle();
+		assertSame(racer, ((ImageView) recycled.findViewById(R.id.img_thumbnail)).getDrawable());
 	}
 
 	@Test
@@ -137,5 +149,9 @@ public class ListsTest extends AppTestBase {
 		Activity list = currentTab(startMain());
 		ListView listView = rows(list, 3);
 		assertEquals("1.Castle Quest", text(listView.getAdapter().getView(0, null, listView), R.id.tv_title));
+
+		new File(app.getCacheDir(), "gba-1.xml").delete();
+		startMain();
+		waitFor(() -> "数据加载失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
