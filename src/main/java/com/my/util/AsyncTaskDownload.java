@@ -25,7 +25,7 @@ public class AsyncTaskDownload extends AsyncTask<String, Integer, String> {
 	Context context;
 	File outputFile;
 	String tipMessage;
-	boolean isCancel = false;
+	volatile boolean isCancel = false;
 	ProgressDialog dialog = null;
 	int _maxCount;
 	int _counter;
@@ -61,6 +61,10 @@ public class AsyncTaskDownload extends AsyncTask<String, Integer, String> {
 				con.setRequestProperty("RANGE", "bytes=" + Long.toString(outputFile.length()) + "-");
 			}
 			InputStream streamIn = con.getInputStream();
+			// a server that ignores the range sends the whole file, which then replaces the part
+			if (con.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+				downloaded = 0;
+			}
 			int fileSize = con.getContentLength();
 			Log.i("fileSize", Integer.toString(fileSize));
 			if (fileSize > 1) {
@@ -71,7 +75,9 @@ public class AsyncTaskDownload extends AsyncTask<String, Integer, String> {
 				
 				FileOutputStream streamOut;
 				
-				streamOut = new FileOutputStream(outputFile,true);
+				streamOut = new FileOutputStream(outputFile,downloaded > 0);
+				// the whole file's length, as the content length leaves out the bytes already here
+				fileSize += downloaded;
 				
 				
 				int len;
@@ -87,6 +93,7 @@ public class AsyncTaskDownload extends AsyncTask<String, Integer, String> {
 				streamOut.close();
 				streamIn.close();
 				BaseHelper.chmod("644", outputFile.getAbsolutePath());
+				return "";
 			}
 		} catch (FileNotFoundException ex) {
 			ex.printStackTrace();
@@ -94,7 +101,8 @@ public class AsyncTaskDownload extends AsyncTask<String, Integer, String> {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return "";
+		// null: the download failed or gave nothing
+		return null;
 	}
 
 	@Override
@@ -129,6 +137,11 @@ public class AsyncTaskDownload extends AsyncTask<String, Integer, String> {
 			dialog.dismiss();
 		
 		if(isCancel) return;
+		
+		if(result==null){
+			BaseHelper.ShowTip(context, "下载失败");
+			return;
+		}
 		
 		if(completeCallback==null){
 			Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -120,6 +120,23 @@ public class DownloadPlayTest extends AppTestBase {
 	}
 
 	@Test
+	public void aPartialRomIsDownloadedWholeWhenTheSiteIgnoresTheRangeAndAFailureIsReported() throws Exception {
+		install("com.androidemu.gba");
+		Files.write(stored("Star Racer.tmp").toPath(), new byte[] { 1, 2, 3 });
+		tap(currentTab(startMain()), 1);
+		File rom = stored("Star Racer.zip");
+		waitFor(rom::exists);
+		assertArrayEquals(Files.readAllBytes(new File("stubs/site/roms/Star Racer.zip").toPath()),
+				Files.readAllBytes(rom.toPath()));
+
+		Files.write(new File(extraPages, "gba-1.xml").toPath(), ("<list count=\"1\"><item><id>9</id>"
+				+ "<title>Gone</title><thumbnail/><downloadUrl>{SiteUrl}/roms/Gone.zip</downloadUrl></item></list>").getBytes());
+		tap(tab(startMain(), R.id.RadioButton1), 0);
+		waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, gameCount());
+	}
+
+	@Test
 	public void pointsGateRefusesDownloadsPastThreeGamesWithoutFivePoints() throws Exception {
 		install("com.androidemu.gba");
 		for (int i = 1; i <= 3; i++) {
