@@ -15,7 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-public class FileDownloader extends AsyncTask<Object, Object, Long> {
+public class FileDownloader extends AsyncTask<Object, Integer, Long> {
 	public Context context;
 	public ProgressBar progressBar;
 	
@@ -56,6 +56,7 @@ public class FileDownloader extends AsyncTask<Object, Object, Long> {
 		}
 		return result;
 	}
+    @Override
     protected void onProgressUpdate(Integer... progress) {
     	Log.d("p---------------:",Integer.toString(progress[0]));
     	if(dialog==null){

@@ -67,7 +67,8 @@ public class HttpUtil {
 		boolean result = false;
 		if (con.getResponseCode() < 400) {
 			int fileSize = con.getContentLength();
-			if (fileSize > 1) {
+			// -1: no length given, as in a chunked response
+			if (fileSize > 1 || fileSize == -1) {
 				byte[] buffer = new byte[1024];
 				FileOutputStream streamOut = new FileOutputStream(outputFile);
 				int len;

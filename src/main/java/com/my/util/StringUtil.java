@@ -58,7 +58,8 @@ public class StringUtil {
 	
 	public static List<String> GetMatch(String pattern,String content){
 		
-		return GetMatches(pattern,content).get(0);
+		List<List<String>> matches=GetMatches(pattern,content);
+		return matches.isEmpty()?new ArrayList<String>():matches.get(0);
 		
 	}
 	
@@ -71,7 +72,7 @@ public class StringUtil {
 		while(ma.find()){
 			List<String> list=new ArrayList<String>();
 			for(int i=1;i<=ma.groupCount();i++){
-				if(ma.group()==null||"".equals(ma.group()))
+				if(ma.group(i)==null||"".equals(ma.group(i)))
 					continue;
 				list.add(ma.group(i));
 			}
@@ -85,7 +86,7 @@ public class StringUtil {
 	public static String GetFileName(String path){
 		String result = "";
 		int idx=path.lastIndexOf("/");
-		if(idx<=0)
+		if(idx<0)
 			idx=path.lastIndexOf("\\");
 		
 		if(idx>=0)

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /**
  * Serves stubs/site (and pages a test writes to extraPages) on 127.0.0.1 for the whole run, and
  * points the app at it through the "SiteUrl" online parameter. In .xml pages {SiteUrl} is
- * replaced by the serving address.
+ * replaced by the serving address. A request with a query is answered chunked, without a length.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -63,7 +63,7 @@ public abstract class AppTestBase {
 				body = new String(body, StandardCharsets.UTF_8).replace("{SiteUrl}", site)
 						.getBytes(StandardCharsets.UTF_8);
 			}
-			exchange.sendResponseHeaders(200, body.length);
+			exchange.sendResponseHeaders(200, exchange.getRequestURI().getQuery() == null ? body.length : 0);
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.ProgressDialog;
+
+import com.my.util.FileDownloader;
 import com.my.util.HttpUtil;
 import com.my.util.StringUtil;
 import com.mimelin.lib.Global;
@@ -14,6 +18,8 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class UtilTest extends AppTestBase {
 	@Test
@@ -22,6 +28,7 @@ public class UtilTest extends AppTestBase {
 		assertFalse(StringUtil.inArray("1.0", new String[] { "1.01" }));
 		assertEquals("world", StringUtil.GetWordAtIndex("hello world, again", 8));
 		assertEquals(List.of("a", "1"), StringUtil.GetMatch("(\\w)=(\\d)", "a=1 b=2"));
+		assertEquals(List.of(), StringUtil.GetMatch("(\\w)=(\\d)", "none"));
 		assertEquals(2, StringUtil.GetMatches("(\\w)=(\\d)", "a=1 b=2").size());
 		assertEquals("Star Racer.zip", StringUtil.GetFileName("http://h/roms/Star Racer.zip"));
 		assertEquals("game.zip", StringUtil.GetFileName("C:\\roms\\game.zip"));
@@ -42,6 +49,17 @@ public class UtilTest extends AppTestBase {
 		assertArrayEquals(Files.readAllBytes(new File("stubs/site/thumbs/racer.png").toPath()),
 				Files.readAllBytes(image.toPath()));
 		assertFalse(HttpUtil.downloadFile(site + "/thumbs/none.png", image));
+		image.delete();
+		assertTrue(HttpUtil.downloadFile(site + "/thumbs/racer.png?chunked", image));
+		assertTrue(image.length() > 0);
+	}
+
+	@Test
+	public void fileDownloaderShowsItsProgress() throws Exception {
+		FileDownloader downloader = new FileDownloader();
+		downloader.context = Robolectric.buildActivity(Activity.class).setup().get();
+		downloader.execute(site + "/thumbs/racer.png", new File(app.getCacheDir(), "r.png"));
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 	}
 
 	@Test
