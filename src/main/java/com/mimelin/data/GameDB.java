@@ -96,6 +96,7 @@ public class GameDB extends SQLiteOpenHelper {
 			}
 			list.add(map);
 		}
+		c.close();
 		dataBase.close();
 		return list;
 	}

@@ -38,6 +38,7 @@ public class EmuArcade extends EmuBase{
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			BaseHelper.ShowTip(context, "模拟器安装失败");
 		}   	
 	}
 

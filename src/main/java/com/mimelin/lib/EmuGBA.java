@@ -37,6 +37,7 @@ public class EmuGBA extends EmuBase{
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			BaseHelper.ShowTip(context, "模拟器安装失败");
 		}   	
 	}
 

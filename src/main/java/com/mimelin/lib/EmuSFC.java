@@ -32,7 +32,7 @@ public class EmuSFC extends EmuBase
 	public void installEmulate(Context context)
 	{
 		// The bundled apk is copied from assets into the cache directory before installing. If the
-		// copy throws, the error is only printed and no install starts.
+		// copy throws, a tip says so and no install starts.
 		File file=new File(context.getCacheDir(),"snesoid.apk");
 		try
 		{
@@ -47,6 +47,7 @@ public class EmuSFC extends EmuBase
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			BaseHelper.ShowTip(context, "模拟器安装失败");
 		}
 	}
 
