@@ -40,7 +40,7 @@ import net.youmi.android.appoffers.YoumiPointsManager;
  * Shows ROMs from the local game database or from a paged server list, depending on the "source"
  * extra. A missing extra means local.
  */
-public class ListActivity<Button> extends Activity {
+public class ListActivity extends Activity {
 
 	private List<Map<String, String>> romData;
 
