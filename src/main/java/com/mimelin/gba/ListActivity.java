@@ -503,7 +503,7 @@ public class ListActivity extends Activity {
 				new AlertDialog.Builder(this).setTitle("提示").setMessage(
 						"您的积分不足，下载每个资源需要5点积分，安装推荐的应用即可免费获取积分。").setPositiveButton("免费获取积分",
 						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dlg, int sumthin) {
+							public void onClick(DialogInterface dlg, int which) {
 								YoumiOffersManager.showOffers(
 										ListActivity.this, 0);
 							}

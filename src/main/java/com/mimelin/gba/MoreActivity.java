@@ -103,7 +103,7 @@ public class MoreActivity extends Activity {
 
 		AdapterView.OnItemClickListener listItemClicklistener = new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1, int position,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				String action = listItems.get(position).get("action");
 				if (action.equalsIgnoreCase("about"))
 				{
@@ -141,9 +141,9 @@ public class MoreActivity extends Activity {
 	private void downloadOtherGame(String gameType)
 	{
 		final File cacheDir = this.getCacheDir();
-		final EmuBase egb = EmuUtil.GetIntanceByParam(gameType);
-		final String downloadUrl = egb.GetConfig("updateUrl");
-		final String packageName = egb.GetConfig("packageName");
+		final EmuBase emu = EmuUtil.GetIntanceByParam(gameType);
+		final String downloadUrl = emu.GetConfig("updateUrl");
+		final String packageName = emu.GetConfig("packageName");
 		
 		if(BaseHelper.isInstalled(this, packageName))
 		{
@@ -152,7 +152,7 @@ public class MoreActivity extends Activity {
 			startActivity(intent);
 			System.exit(0);
 		}else{
-			BaseHelper.Confirm(this, "是否下载安装" + egb.GetConfig("appName"), new DialogInterface.OnClickListener() {
+			BaseHelper.Confirm(this, "是否下载安装" + emu.GetConfig("appName"), new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

@@ -26,8 +26,8 @@ public class AutoUpdater {
 		this.downloadUrl = downloadUrl;
 		this.lastestVersion = lastestVersion;
 		float currentVersion = Float.parseFloat(getCurrentVersion());
-		float localVersion = Float.parseFloat(lastestVersion);
-		float diff = localVersion - currentVersion;
+		float serverVersion = Float.parseFloat(lastestVersion);
+		float diff = serverVersion - currentVersion;
 		if(currentVersion > 0 && diff>=0.099f)
 			confirmDownload();
 		}

@@ -46,12 +46,12 @@ public class Global
 		{
 			SiteUrl = siteUrl;
 		}
-		siteUrl = MobclickAgent.getConfigParams(context, "NoScore");
-		if (siteUrl != null && !siteUrl.equalsIgnoreCase(""))
+		String noScore = MobclickAgent.getConfigParams(context, "NoScore");
+		if (noScore != null && !noScore.equalsIgnoreCase(""))
 		{
 			// The split uses a regex, so the pipe is escaped. For example, "1.2|1.3" turns scoring
 			// off in versions 1.2 and 1.3 and on in every other version.
-			String[] list = siteUrl.split("\\|");
+			String[] list = noScore.split("\\|");
 			String currentVersion=getCurrentVersion(context);
 			
 			if (StringUtil.inArray(currentVersion, list))
