@@ -64,7 +64,6 @@ public class ListActivity extends Activity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 
-			final Context context = ListActivity.this;
 			final Map<String, String> row = romData.get(position);
 
 			final String url = StringUtil.UrlEncode(row.get("downloadUrl"));
@@ -72,7 +71,7 @@ public class ListActivity extends Activity {
 
 			// Without the emulator the user confirms first, because installing the emulator is
 			// offered after the download finishes.
-			if (!EmuUtil.isInstalled(context)) {
+			if (!EmuUtil.isInstalled(ListActivity.this)) {
 				BaseHelper
 						.Confirm(
 								ListActivity.this,
@@ -133,10 +132,8 @@ public class ListActivity extends Activity {
 
 					tv_title.setText(listTitle);
 
-					String lastestVersion = RomListHandler.lastestVersion;
-
 					new AutoUpdater(ListActivity.this,
-							EmuUtil.GetConfig("updateUrl"), lastestVersion);
+							EmuUtil.GetConfig("updateUrl"), RomListHandler.lastestVersion);
 
 					showAD();
 

@@ -37,8 +37,6 @@ public class ListAdapter extends SimpleAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final View view = super.getView(position, convertView, parent);
 
-		String description = (String) _dataSource.get(position).get(
-				"description");
 		String title = (String) _dataSource.get(position).get("title");
 		String size = (String) _dataSource.get(position).get("size");
 
@@ -78,8 +76,6 @@ public class ListAdapter extends SimpleAdapter {
 
 			img_download.setImageDrawable(_context.getResources().getDrawable(
 					R.drawable.download));
-
-			img_download.getLayoutParams();
 
 		} else {
 

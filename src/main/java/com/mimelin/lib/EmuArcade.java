@@ -52,13 +52,12 @@ public class EmuArcade extends EmuBase{
 		if(!isInstalled(context))
         {
 			Global.CurrentGameFile = romFile;
-			final EmuArcade arcade = this;
 			//系统还没安装模拟器
 	    	BaseHelper.Confirm(context, "要开始游戏，必须先安装街机模拟器TigerArcade，请确认安装", new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					arcade.installEmulate(context);
+					installEmulate(context);
 				}
 			});
         }else{

@@ -87,7 +87,7 @@ public class AsyncTaskDownload extends AsyncTask<String, Integer, String> {
 						break;
 					streamOut.write(buffer, 0, len);
 					downloaded += len;
-					int precent = (int) Math.round(((float)downloaded / (float)fileSize)*100);
+					int precent = Math.round(((float)downloaded / fileSize)*100);
 					publishProgress(precent);
 				}
 				streamOut.close();

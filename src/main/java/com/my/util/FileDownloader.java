@@ -42,7 +42,7 @@ public class FileDownloader extends AsyncTask<Object, Integer, Long> {
 				while((len=streamIn.read(buffer))!=-1){
 					streamOut.write(buffer, 0, len);
 					downloaded+=len;
-					int precent = (int) Math.round(((float)downloaded / (float)fileSize)*100);
+					int precent = Math.round(((float)downloaded / fileSize)*100);
 					publishProgress(precent);
 				}
 				streamOut.close();

@@ -28,22 +28,16 @@ public class HttpUtil {
 		con.setRequestMethod("GET");
 		con.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 6.0;)");
 		InputStream streamIn = con.getInputStream();
-				con.getContentLength();
-				
-					if(encoding.equalsIgnoreCase(""))
-						encoding="utf-8";
-					InputStreamReader sr=new InputStreamReader(streamIn,encoding);
-					BufferedReader reader = new BufferedReader(sr);
-					String inputLin;
-					while ((inputLin = reader.readLine()) != null) {
-						result += inputLin+"\n";
-					}
-						
-					reader.close();
-					streamIn.close();
-				
-			
-		
+		if(encoding.equalsIgnoreCase(""))
+			encoding="utf-8";
+		InputStreamReader sr=new InputStreamReader(streamIn,encoding);
+		BufferedReader reader = new BufferedReader(sr);
+		String inputLin;
+		while ((inputLin = reader.readLine()) != null) {
+			result += inputLin+"\n";
+		}
+		reader.close();
+		streamIn.close();
 
 		return result;
 	}
