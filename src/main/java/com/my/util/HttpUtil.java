@@ -59,7 +59,7 @@ public class HttpUtil {
 		con.setConnectTimeout(timeout);
 		InputStream streamIn = con.getInputStream();
 		boolean result = false;
-		if (con.getResponseCode() < 400) {
+		if (con.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST) {
 			int fileSize = con.getContentLength();
 			// -1: no length given, as in a chunked response
 			if (fileSize > 1 || fileSize == -1) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.mobclick.android.MobclickAgent;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -54,7 +56,7 @@ public abstract class AppTestBase {
 				file = new File("stubs/site", path);
 			}
 			if (!file.isFile()) {
-				exchange.sendResponseHeaders(404, -1);
+				exchange.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, -1);
 				exchange.close();
 				return;
 			}
@@ -63,7 +65,7 @@ public abstract class AppTestBase {
 				body = new String(body, StandardCharsets.UTF_8).replace("{SiteUrl}", site)
 						.getBytes(StandardCharsets.UTF_8);
 			}
-			exchange.sendResponseHeaders(200, exchange.getRequestURI().getQuery() == null ? body.length : 0);
+			exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, exchange.getRequestURI().getQuery() == null ? body.length : 0);
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
@@ -103,7 +105,7 @@ public abstract class AppTestBase {
 	}
 
 	void setOnlineParam(String key, String value) {
-		app.getSharedPreferences(MobclickAgent.PREFS, 0).edit().putString(key, value).commit();
+		app.getSharedPreferences(MobclickAgent.PREFS, Context.MODE_PRIVATE).edit().putString(key, value).commit();
 	}
 
 	static void idle() {

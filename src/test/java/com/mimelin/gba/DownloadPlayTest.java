@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -157,7 +158,7 @@ public class DownloadPlayTest extends AppTestBase {
 		idle();
 		assertFalse(stored("Star Racer.tmp").exists() || stored("Star Racer.zip").exists());
 
-		app.getSharedPreferences(YoumiPointsManager.PREFS, 0).edit().putInt("points", 5).commit();
+		app.getSharedPreferences(YoumiPointsManager.PREFS, Context.MODE_PRIVATE).edit().putInt("points", 5).commit();
 		tap(list, 1); // 5 points: goes ahead and spends them
 		waitFor(() -> stored("Star Racer.zip").exists());
 		assertEquals(0, YoumiPointsManager.queryPoints(app));
